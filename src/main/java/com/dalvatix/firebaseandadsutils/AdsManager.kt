@@ -166,7 +166,9 @@ class AdsManager {
                 )
             }
         } else {
-            customAdsDisable()
+            // Only the custom slot: showBannerAd hides the banner container too when no network
+            // banner takes its place.
+            adViewCustom!!.visibility = View.GONE
             // customAds lives in the companion, so once it is false it stays false for every later
             // AdsManager in the process.
             customAds = false

@@ -78,7 +78,9 @@ class SplashActivity : AppCompatActivity(), GetData.SplashInterface {
         // API 30+ hides both bars through the insets controller, and a swipe shows them briefly.
         // Older versions only set FLAG_FULLSCREEN.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.R) {
-            val controller = window.insetsController
+            // Through decorView, which it installs: before setContentView, window.insetsController
+            // has no decor view to ask and throws.
+            val controller = window.decorView.windowInsetsController
             if (controller != null) {
                 controller.hide(WindowInsets.Type.statusBars() or WindowInsets.Type.navigationBars())
                 controller.systemBarsBehavior = WindowInsetsController.BEHAVIOR_SHOW_TRANSIENT_BARS_BY_SWIPE
