@@ -8,6 +8,8 @@ import android.os.Looper.getMainLooper
 import android.widget.TextView
 import com.dalvatix.firebaseandadsutils.AdsManager
 import com.dalvatix.firebaseandadsutils.GetData
+import androidx.recyclerview.widget.RecyclerView
+import com.oblenia.ieltsgrammar.activity.DetailActivity
 import com.oblenia.ieltsgrammar.activity.MainActivity
 import com.oblenia.ieltsgrammar.activity.SplashActivity
 import org.json.JSONObject
@@ -17,6 +19,7 @@ import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
+import org.robolectric.android.controller.ActivityController
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
 import java.time.Duration
@@ -68,13 +71,22 @@ abstract class AppTest {
 
     /** Opens the activity that from started last, with its intent. */
     @Suppress("UNCHECKED_CAST")
-    fun <T : Activity> next(from: Activity): T {
+    fun <T : Activity> nextController(from: Activity): ActivityController<T> {
         idleUntil { shadowOf(from).peekNextStartedActivity() != null }
         val intent = shadowOf(from).nextStartedActivity
         val type = Class.forName(intent.component!!.className) as Class<T>
-        return Robolectric.buildActivity(type, intent).setup().get().also { idle() }
+        return Robolectric.buildActivity(type, intent).setup().also { idle() }
     }
+
+    fun <T : Activity> next(from: Activity): T = nextController<T>(from).get()
 
     /** The app from its splash to the chapter list. */
     fun main(): MainActivity = next(splash())
+
+    /** The lesson of the chapter list's row. */
+    fun lesson(row: Int): DetailActivity {
+        val main = main()
+        main.findViewById<RecyclerView>(R.id.rvChapter).getChildAt(row).performClick()
+        return next(main)
+    }
 }
