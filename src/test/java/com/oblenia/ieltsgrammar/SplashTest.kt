@@ -6,7 +6,6 @@ import android.os.Looper.getMainLooper
 import android.view.View
 import android.view.ViewGroup
 import android.view.WindowInsetsController
-import com.oblenia.ieltsgrammar.activity.MainActivity
 import com.oblenia.ieltsgrammar.activity.SplashActivity
 import com.onesignal.OneSignal
 import org.junit.Assert.assertEquals
@@ -44,8 +43,7 @@ class SplashTest : AppTest() {
 
     @Test
     fun configStartsTheAppWithTheServedChapters() {
-        val main = main()
-        assertTrue(main is MainActivity)
+        main() // throws unless the splash opens MainActivity
         assertEquals(listOf("Present Simple", "Articles: a, an and the", "Reported Speech"), SplashActivity.data.map { it.title })
     }
 
