@@ -243,17 +243,18 @@ class AdsManager {
 
     /**
      * handleAdClose is called directly when nothing can be shown, so the caller always gets
-     * exactly one continuation. Otherwise it comes from the dismiss callback.
+     * exactly one continuation. Otherwise it comes from the dismiss or failed-show callback.
      */
     fun showInterstitial() {
 
         if (isNetworkConnected && null != GetData.APP_CONFIG_JSON) {
             // A Facebook instance exists as soon as a load starts, so isAdLoaded is checked. The
-            // AdMob field is set only in onAdLoaded.
+            // AdMob field is set only in onAdLoaded, and cleared once its ad is shown.
             if (facebookInterstitialAd != null && facebookInterstitialAd!!.isAdLoaded) {
                 facebookInterstitialAd!!.show()
             } else if (admobInterstitialAd != null) {
                 admobInterstitialAd?.show(context as Activity)
+                admobInterstitialAd = null
             } else {
                 activityComm.handleAdClose()
             }
@@ -443,6 +444,10 @@ class AdsManager {
                     if (null != admobInterstitialAd) {
                         admobInterstitialAd?.setFullScreenContentCallback(object : FullScreenContentCallback() {
                             override fun onAdDismissedFullScreenContent() {
+                                activityComm.handleAdClose()
+                            }
+
+                            override fun onAdFailedToShowFullScreenContent(adError: com.google.android.gms.ads.AdError) {
                                 activityComm.handleAdClose()
                             }
                         })

@@ -6,6 +6,7 @@ import com.android.volley.toolbox.StringRequest
 import com.android.volley.toolbox.Volley
 import com.dalvatix.R
 import org.json.JSONArray
+import org.json.JSONException
 import org.json.JSONObject
 
 /**
@@ -20,7 +21,11 @@ class GetData(private val context: Context) {
         val splash = context as SplashInterface
         val request = StringRequest(Request.Method.GET, context.getString(R.string.config_url),
             { response ->
-                val config = JSONObject(response)
+                val config = try {
+                    JSONObject(response)
+                } catch (e: JSONException) {
+                    return@StringRequest splash.handleShowMaintenanceDialog()
+                }
                 APP_CONFIG_JSON = config
                 URL = config.optString("chapters_url")
                 MORE_APPS_ARRAY = config.optJSONArray("more_apps")

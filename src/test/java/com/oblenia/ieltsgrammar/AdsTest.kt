@@ -111,5 +111,10 @@ class AdsTest : AppTest() {
         ads.loadInterstitial()
         idle()
         assertTrue(shows { ads.showInterstitial() })
+        assertFalse(shows { ads.showInterstitial() }) // that ad is spent
+        ads.loadInterstitial()
+        idle()
+        main.finish()
+        assertFalse(shows { ads.showInterstitial() }) // it fails to show
     }
 }

@@ -13,6 +13,8 @@ import java.net.InetSocketAddress
 object ContentServer {
     /** Bodies served in place of a file's; a null body answers 500. */
     val overrides = mutableMapOf<String, String?>()
+    /** The paths answered so far. */
+    val served: MutableSet<String> = java.util.concurrent.ConcurrentHashMap.newKeySet()
     private var server: HttpServer? = null
 
     fun start(context: Context) {
@@ -26,6 +28,7 @@ object ContentServer {
                 exchange.sendResponseHeaders(if (body == null) 500 else 200, body?.size?.toLong() ?: -1)
                 body?.let { exchange.responseBody.write(it) }
                 exchange.close()
+                served += path
             }
             start()
         }

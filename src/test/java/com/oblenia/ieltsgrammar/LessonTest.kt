@@ -88,4 +88,19 @@ class LessonTest : AppTest() {
         assertEquals(answered, marks())
         assertEquals(View.VISIBLE, explanation.visibility)
     }
+
+    @Test
+    fun exerciseWithNoQuestionsOrAnItemMissingAKeyShowsNoneAndNoArrows() {
+        for (body in listOf("[]", """[{"question": "Q"}]""")) {
+            ContentServer.served.clear()
+            ContentServer.overrides["/exercise1.json"] = body
+            val intent = Intent(app, ExerciseActivity::class.java).putExtra("title", "t")
+                .putExtra("exercise_url", "http://127.0.0.1:8765/exercise1.json")
+            val exercise = Robolectric.buildActivity(ExerciseActivity::class.java, intent).setup().get()
+            idleUntil { "/exercise1.json" in ContentServer.served }
+            repeat(4) { Thread.sleep(50); idle() }
+            assertEquals("", text(exercise, R.id.tvExerciseQuestion))
+            assertEquals(listOf(View.GONE, View.GONE), listOf(R.id.ivBack, R.id.ivNext).map { exercise.findViewById<View>(it).visibility })
+        }
+    }
 }

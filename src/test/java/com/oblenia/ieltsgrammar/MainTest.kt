@@ -1,6 +1,7 @@
 package com.oblenia.ieltsgrammar
 
 import android.content.Intent
+import android.os.Bundle
 import android.os.Looper.getMainLooper
 import android.view.View
 import android.widget.FrameLayout
@@ -13,6 +14,7 @@ import com.google.android.material.navigation.NavigationView
 import com.oblenia.ieltsgrammar.activity.DetailActivity
 import com.oblenia.ieltsgrammar.activity.ExitActivity
 import com.oblenia.ieltsgrammar.activity.MainActivity
+import com.oblenia.ieltsgrammar.activity.SplashActivity
 import com.oblenia.ieltsgrammar.adapter.ChapterListAdapter
 import com.oblenia.ieltsgrammar.model.Chapter
 import org.json.JSONArray
@@ -21,6 +23,7 @@ import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
 import org.junit.Test
+import org.robolectric.Robolectric
 import org.robolectric.Shadows.shadowOf
 import java.time.Duration
 
@@ -54,6 +57,11 @@ class MainTest : AppTest() {
         assertEquals(DetailActivity::class.java.name, detail.component!!.className)
         assertEquals("Articles: a, an and the", (detail.getSerializableExtra("chapter") as Chapter).title)
         assertNull(shadowOf(main).nextStartedActivity)
+
+        SplashActivity.data.clear() // as after the process was killed
+        val restored = Robolectric.buildActivity(MainActivity::class.java).create(Bundle()).get()
+        assertEquals(SplashActivity::class.java.name, shadowOf(restored).nextStartedActivity.component!!.className)
+        assertTrue(restored.isFinishing)
     }
 
     @Test

@@ -44,6 +44,7 @@ class SplashTest : AppTest() {
     @Test
     fun configStartsTheAppWithTheServedChapters() {
         main() // throws unless the splash opens MainActivity
+        main() // a second start in the same process
         assertEquals(listOf("Present Simple", "Articles: a, an and the", "Reported Speech"), SplashActivity.data.map { it.title })
     }
 
@@ -64,7 +65,9 @@ class SplashTest : AppTest() {
         val cases = listOf<() -> Unit>(
             { config { put("maintenance", true) } },
             { ContentServer.overrides["/config.json"] = null },
-            { ContentServer.overrides["/chapters.json"] = null })
+            { ContentServer.overrides["/chapters.json"] = null },
+            { ContentServer.overrides["/config.json"] = "not json" },
+            { ContentServer.overrides["/chapters.json"] = "not json" })
         for (case in cases) {
             ContentServer.overrides.clear()
             case()

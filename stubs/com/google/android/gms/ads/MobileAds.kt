@@ -21,7 +21,9 @@ class AdSize private constructor(val width: Int, val height: Int) {
     }
 }
 
-class LoadAdError(val code: Int, val message: String)
+open class AdError(val code: Int, val message: String)
+
+class LoadAdError(code: Int, message: String) : AdError(code, message)
 
 abstract class AdListener {
     open fun onAdLoaded() {}
@@ -33,6 +35,7 @@ abstract class AdListener {
 abstract class FullScreenContentCallback {
     open fun onAdShowedFullScreenContent() {}
     open fun onAdDismissedFullScreenContent() {}
+    open fun onAdFailedToShowFullScreenContent(adError: AdError) {}
 }
 
 /** Reports a load's result on the main thread. */

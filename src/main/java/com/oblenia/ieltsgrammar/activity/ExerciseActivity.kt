@@ -18,6 +18,7 @@ import com.oblenia.ieltsgrammar.adapter.OptionsAdapter
 import com.oblenia.ieltsgrammar.model.Exercise
 import com.oblenia.ieltsgrammar.model.Option
 import org.json.JSONArray
+import org.json.JSONException
 
 class ExerciseActivity : AppCompatActivity(),AdsManager.ActivityComm {
     lateinit var tvExerciseQuestion: AppCompatTextView
@@ -87,35 +88,41 @@ class ExerciseActivity : AppCompatActivity(),AdsManager.ActivityComm {
     private fun fetchExerciseData() {
         val mStringRequest = Request.Method.GET.let {
             // The response is expected to be a JSON array of objects with "options", "question",
-            // "result" and "explanation". A missing key makes the org.json getter throw.
+            // "result" and "explanation".
             StringRequest(it, intent.getStringExtra("exercise_url"),
                     { response: String? ->
-                        val jsonArray = JSONArray(response)
-                        val jsonSize = jsonArray.length()
-                        // The size check keeps the do-while from reading index 0 of an empty
-                        // array.
-                        if (jsonSize > 0) {
-                            var i = 0
-                            do {
-                                val jsonObject = jsonArray.getJSONObject(i)
-                                val optionsArray = jsonObject.getJSONArray("options")
-                                val options = ArrayList<Option>()
-                                val optionSize = optionsArray.length()
-                                if (optionSize > 0) {
-                                    var j = 0
-                                    do {
-                                        val option = optionsArray.getString(j)
-                                        options.add(Option(option))
-                                        j += 1
-                                    } while (j < optionSize)
-                                }
-                                exercises.add(Exercise(jsonObject.getString("question"), options
-                                        , jsonObject.getString("result"), jsonObject.getString("explanation")))
-                                i += 1
-                            } while (i < jsonSize)
+                        // A body that is not such an array, or an item without one of the keys,
+                        // shows the error instead.
+                        try {
+                            val jsonArray = JSONArray(response)
+                            val jsonSize = jsonArray.length()
+                            // The size check keeps the do-while from reading index 0 of an empty
+                            // array.
+                            if (jsonSize > 0) {
+                                var i = 0
+                                do {
+                                    val jsonObject = jsonArray.getJSONObject(i)
+                                    val optionsArray = jsonObject.getJSONArray("options")
+                                    val options = ArrayList<Option>()
+                                    val optionSize = optionsArray.length()
+                                    if (optionSize > 0) {
+                                        var j = 0
+                                        do {
+                                            val option = optionsArray.getString(j)
+                                            options.add(Option(option))
+                                            j += 1
+                                        } while (j < optionSize)
+                                    }
+                                    exercises.add(Exercise(jsonObject.getString("question"), options
+                                            , jsonObject.getString("result"), jsonObject.getString("explanation")))
+                                    i += 1
+                                } while (i < jsonSize)
+                            }
+                            // Shows the item at position, which is 0 on first load.
+                            setData()
+                        } catch (e: JSONException) {
+                            showError()
                         }
-                        // Shows the item at position, which is 0 on first load.
-                        setData()
                     },
                     { error: VolleyError? -> showError() })
         }
@@ -124,6 +131,8 @@ class ExerciseActivity : AppCompatActivity(),AdsManager.ActivityComm {
     }
 
     private fun setData() {
+        // An empty array leaves nothing to show, and the arrows stay hidden.
+        if (exercises.isEmpty()) return showError()
         val exercise = exercises[position]
         setDataToScreen(exercise)
     }

@@ -55,6 +55,12 @@ class MainActivity : AppCompatActivity(), AdsManager.ActivityComm {
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
+        // Restored after the process was killed, the chapters are gone: the splash loads them again.
+        if (savedInstanceState != null && SplashActivity.data.isEmpty()) {
+            startActivity(Intent(this, SplashActivity::class.java))
+            finish()
+            return
+        }
 
         setContentView(R.layout.activity_main)
         init()

@@ -27,6 +27,7 @@ import com.dalvatix.firebaseandadsutils.GetData
 import com.oblenia.ieltsgrammar.R
 import com.oblenia.ieltsgrammar.model.Chapter
 import org.json.JSONArray
+import org.json.JSONException
 import org.json.JSONObject
 
 /**
@@ -42,8 +43,8 @@ class SplashActivity : AppCompatActivity(), GetData.SplashInterface {
         const val ITEM_DELAY = 100
 
         /**
-         * Holds the chapter list for the rest of the app. getAndSetData appends to it in response
-         * order and never clears it.
+         * Holds the chapter list for the rest of the app. getAndSetData refills it in response
+         * order.
          */
         val data : ArrayList<Chapter> = arrayListOf()
 
@@ -231,26 +232,33 @@ class SplashActivity : AppCompatActivity(), GetData.SplashInterface {
         // getString throws if any of these keys is missing.
         val stringReq = StringRequest(Request.Method.GET, GetData.URL,
             { response ->
-                val ja = JSONArray(response)
+                // A body that is not such an array is handled as a failed request.
+                try {
+                    val ja = JSONArray(response)
+                    // A splash shown again in the same process replaces the chapters it loaded.
+                    data.clear()
 
-                val len = ja.length()
-                // An empty array adds nothing, but the app still starts.
-                if (len > 0) {
-                    for (i in 0 until len) {
-                        val jo: JSONObject = ja.getJSONObject(i)
-                        data.add(
-                            Chapter(
-                                title = jo.getString("title"),
-                                exercise = jo.getString("exercise"),
-                                content = jo.getString("content")
+                    val len = ja.length()
+                    // An empty array adds nothing, but the app still starts.
+                    if (len > 0) {
+                        for (i in 0 until len) {
+                            val jo: JSONObject = ja.getJSONObject(i)
+                            data.add(
+                                Chapter(
+                                    title = jo.getString("title"),
+                                    exercise = jo.getString("exercise"),
+                                    content = jo.getString("content")
+                                )
                             )
-                        )
+                        }
                     }
-                }
 
-                // Called only after every item has been added, so MainActivity reads the complete
-                // list.
-                startApp()
+                    // Called only after every item has been added, so MainActivity reads the complete
+                    // list.
+                    startApp()
+                } catch (e: JSONException) {
+                    handleShowMaintenanceDialog()
+                }
             },
             { VolleyError ->
                 handleShowMaintenanceDialog()
