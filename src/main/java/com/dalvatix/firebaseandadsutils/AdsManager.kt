@@ -85,8 +85,8 @@ class AdsManager {
         this.adViewCustom = adViewCustom
         g = GetData(this.context)
         activityComm = this.context as ActivityComm
-        // Offline, the custom view is hidden at once, but setCustomAds still runs and may hide
-        // both views.
+        // Offline, the custom view is hidden at once, but setCustomAds still runs and fills it or
+        // marks it empty.
         if (!isNetworkConnected) {
             adViewCustom?.visibility = View.GONE
         }
