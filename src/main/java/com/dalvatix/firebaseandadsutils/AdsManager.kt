@@ -152,10 +152,10 @@ class AdsManager {
     private fun setCustomAds() {
         val arr = g.customAdsData
         if (arr.get(0) != "" && arr.get(1) != "" && arr.get(2) != "") {
-            Glide.with(context).load(arr.get(2) as String).into(
-                adViewCustom!!.findViewById<View>(R.id.ad_view_logo) as AppCompatImageView
+            Glide.with(context).load(arr.get(2)).into(
+                adViewCustom!!.findViewById<AppCompatImageView>(R.id.ad_view_logo)
             )
-            (adViewCustom!!.findViewById<View>(R.id.ad_view_txt) as AppCompatTextView).text = arr.get(0)
+            adViewCustom!!.findViewById<AppCompatTextView>(R.id.ad_view_txt).text = arr.get(0)
             adViewCustom!!.setOnClickListener {
                 context.startActivity(
                     Intent(

@@ -57,7 +57,7 @@ class DetailActivity : AppCompatActivity(),AdsManager.ActivityComm {
         setToolbar()
 
         // Built in onCreate so it exists before onResume and onPause call it.
-        adsManager = AdsManager(this, false, findViewById<View>(R.id.native_ad_container) as LinearLayout,  findViewById<LinearLayout>(R.id.adView),findViewById<LinearLayout>(R.id.adViewCustom))
+        adsManager = AdsManager(this, false, findViewById<LinearLayout>(R.id.native_ad_container),  findViewById<LinearLayout>(R.id.adView),findViewById<LinearLayout>(R.id.adViewCustom))
         adsManager.loadInterstitial()
 
 

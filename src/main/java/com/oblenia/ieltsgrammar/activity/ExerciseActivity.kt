@@ -182,7 +182,7 @@ class ExerciseActivity : AppCompatActivity(),AdsManager.ActivityComm {
             } while (j < optionSize)
         }
         // org.json getString returns a JSON null as the text "null", so that case shows as empty.
-        if (exercise.explanation.toString() == "null") {
+        if (exercise.explanation == "null") {
             tvExerciseExplanation.text = ""
         } else {
             tvExerciseExplanation.text = exercise.explanation

@@ -3,7 +3,6 @@ package com.oblenia.ieltsgrammar.activity
 import android.content.Intent
 import android.net.Uri
 import android.os.Bundle
-import android.view.View
 import android.view.animation.Animation
 import android.view.animation.AnimationUtils
 import android.widget.LinearLayout
@@ -38,8 +37,8 @@ class ExitActivity : AppCompatActivity(), AppListAdapter.AppListAdapterClick, Ad
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         setContentView(R.layout.activity_exit)
-        adsManager = AdsManager(this, false, findViewById<View>(R.id.native_ad_container) as LinearLayout)
-        imageView = (findViewById<AppCompatImageView>(R.id.tv_header_title))
+        adsManager = AdsManager(this, false, findViewById<LinearLayout>(R.id.native_ad_container))
+        imageView = findViewById<AppCompatImageView>(R.id.tv_header_title)
         lvMain = findViewById<RecyclerView>(R.id.lvMain)
         btnNo = findViewById<AppCompatButton>(R.id.no)
         btnYes = findViewById<AppCompatButton>(R.id.yes)

@@ -3,7 +3,6 @@ package com.oblenia.ieltsgrammar.activity
 import android.content.Intent
 import android.net.Uri
 import android.os.Bundle
-import android.view.View
 
 import androidx.appcompat.app.AppCompatActivity
 import androidx.appcompat.widget.AppCompatImageView
@@ -33,7 +32,7 @@ class MainActivity : AppCompatActivity(), AdsManager.ActivityComm {
 
     private fun setToolbar() {
         val toolbar: Toolbar = findViewById(R.id.toolbar)
-        (toolbar.findViewById<View>(R.id.toolbarMenu) as AppCompatImageView).setOnClickListener {
+        toolbar.findViewById<AppCompatImageView>(R.id.toolbarMenu).setOnClickListener {
             dLayout.openDrawer(GravityCompat.START)
         }
         setSupportActionBar(toolbar)

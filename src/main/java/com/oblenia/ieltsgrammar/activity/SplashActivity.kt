@@ -186,8 +186,8 @@ class SplashActivity : AppCompatActivity(), GetData.SplashInterface {
     }
 
     private fun animate() {
-        val logoImageView = findViewById<View>(R.id.img_logo) as AppCompatImageView
-        val drawerItems = findViewById<View>(R.id.container) as ViewGroup
+        val logoImageView = findViewById<AppCompatImageView>(R.id.img_logo)
+        val drawerItems = findViewById<ViewGroup>(R.id.container)
 
         // The logo rises 250 px, starting at 100 ms and ending at 600 ms.
         ViewCompat.animate(logoImageView)
