@@ -54,7 +54,7 @@ class AdsManager {
     private var adViewCustom: LinearLayout? = null
     private var nativeAdView: LinearLayout? = null
     private var jumpingBeans: JumpingBeans? = null
-    lateinit var g: GetData
+    lateinit var getData: GetData
 
     private lateinit var activityComm: ActivityComm
 
@@ -83,7 +83,7 @@ class AdsManager {
         this.context = context
         this.adView = adView
         this.adViewCustom = adViewCustom
-        g = GetData(this.context)
+        getData = GetData(this.context)
         activityComm = this.context as ActivityComm
         // Offline, the custom view is hidden at once, but setCustomAds still runs and fills it or
         // marks it empty.
@@ -100,7 +100,7 @@ class AdsManager {
      */
     constructor(context: Context, load_interstitial: Boolean) {
         this.context = context
-        g = GetData(this.context)
+        getData = GetData(this.context)
         activityComm = this.context as ActivityComm
 
         // Same as testing load_interstitial for true; NOT_LOAD_INTERSTITIAL skips the preload.
@@ -114,7 +114,7 @@ class AdsManager {
      */
     constructor(context: Context, load_interstitial: Boolean, nativeAdView: LinearLayout) {
         this.context = context
-        g = GetData(this.context)
+        getData = GetData(this.context)
         activityComm = this.context as ActivityComm
         this.nativeAdView = nativeAdView
         if (LOAD_INTERSTITIAL == load_interstitial) {
@@ -131,7 +131,7 @@ class AdsManager {
         this.adView = adView
         this.adViewCustom = adViewCustom
         this.nativeAdView = nativeAdView
-        g = GetData(this.context)
+        getData = GetData(this.context)
         activityComm = this.context as ActivityComm
         if (!isNetworkConnected) {
             adViewCustom?.visibility = View.GONE
@@ -150,7 +150,7 @@ class AdsManager {
      * must be non-empty, or the custom slot is dropped.
      */
     private fun setCustomAds() {
-        val arr = g.customAdsData
+        val arr = getData.customAdsData
         if (arr.get(0) != "" && arr.get(1) != "" && arr.get(2) != "") {
             Glide.with(context).load(arr.get(2)).into(
                 adViewCustom!!.findViewById<AppCompatImageView>(R.id.ad_view_logo)
@@ -189,10 +189,10 @@ class AdsManager {
             // Offline or without config JSON, no view is touched, so the custom ad stays visible.
             if (isNetworkConnected && null != GetData.APP_CONFIG_JSON) {
                 // Facebook is tried before AdMob. Both branches also need the global ads switch.
-                if (g.checkAds() && g.isFacebook && g.checkFacebookBanner()
+                if (getData.checkAds() && getData.isFacebook && getData.checkFacebookBanner()
                 ) {
                     facebookBannerAds()
-                } else if (g.checkAds() && g.isAdmob && g.checkAdmobBanner()
+                } else if (getData.checkAds() && getData.isAdmob && getData.checkAdmobBanner()
                 ) {
                     admobBannerAds()
                 } else if (!customAds) {
@@ -207,10 +207,10 @@ class AdsManager {
     fun loadInterstitial() {
         try {
             if (isNetworkConnected && null != GetData.APP_CONFIG_JSON) {
-                if (g.checkAds() && g.isFacebook && g.checkFacebookInterstitial()
+                if (getData.checkAds() && getData.isFacebook && getData.checkFacebookInterstitial()
                 ) {
                     loadFacebookInterstitialAds()
-                } else if (g.checkAds() && g.isAdmob && g.checkAdmobInterstitial()
+                } else if (getData.checkAds() && getData.isAdmob && getData.checkAdmobInterstitial()
                 ) {
                     loadAdmobInterstitialAds()
                 }
@@ -227,10 +227,10 @@ class AdsManager {
     fun loadInterstitialForceFully() {
         try {
             if (isNetworkConnected && null != GetData.APP_CONFIG_JSON) {
-                if (g.checkAds() && g.isFacebook && g.checkFacebookInterstitialForceFully()
+                if (getData.checkAds() && getData.isFacebook && getData.checkFacebookInterstitialForceFully()
                 ) {
                     loadFacebookInterstitialAds()
-                } else if (g.checkAds() && g.isAdmob && g.checkAdmobInterstitialForeFully()
+                } else if (getData.checkAds() && getData.isAdmob && getData.checkAdmobInterstitialForceFully()
                 ) {
                     loadAdmobInterstitialAds()
                 }
@@ -290,10 +290,10 @@ class AdsManager {
     private fun loadNativeAds() {
         try {
             if (isNetworkConnected && null != GetData.APP_CONFIG_JSON) {
-                if (g.checkAds() && g.isFacebook && g.checkFacebookNative()
+                if (getData.checkAds() && getData.isFacebook && getData.checkFacebookNative()
                 ) {
                     facebookNativeAds()
-                } else if (g.checkAds() && g.isAdmob && g.checkAdmobNative()
+                } else if (getData.checkAds() && getData.isAdmob && getData.checkAdmobNative()
                 ) {
                     admobNativeAds()
                 } else {
@@ -340,7 +340,7 @@ class AdsManager {
 
         // The view is added to the container before loading so that it renders in place once
         // filled.
-        facebookBannerAd = com.facebook.ads.AdView(context, g.facebookBannerId, AdSize.BANNER_HEIGHT_50)
+        facebookBannerAd = com.facebook.ads.AdView(context, getData.facebookBannerId, AdSize.BANNER_HEIGHT_50)
 
         adView!!.addView(facebookBannerAd)
 
@@ -370,7 +370,7 @@ class AdsManager {
 
         admobBannerAd = com.google.android.gms.ads.AdView(context)
         admobBannerAd!!.adSize = com.google.android.gms.ads.AdSize.BANNER
-        admobBannerAd!!.adUnitId = g.admobBannerId
+        admobBannerAd!!.adUnitId = getData.admobBannerId
         adView!!.addView(admobBannerAd)
 
         val adRequest = AdRequest.Builder().build()
@@ -394,7 +394,7 @@ class AdsManager {
     }
 
     private fun loadFacebookInterstitialAds() {
-        facebookInterstitialAd = com.facebook.ads.InterstitialAd(context, g.facebookInterstitialId)
+        facebookInterstitialAd = com.facebook.ads.InterstitialAd(context, getData.facebookInterstitialId)
 
         val listener: InterstitialAdListener = object : InterstitialAdListener {
             override fun onInterstitialDisplayed(ad: Ad) {
@@ -430,7 +430,7 @@ class AdsManager {
 
         InterstitialAd.load(
             context,
-            g.admobInterstitialId,
+            getData.admobInterstitialId,
             AdRequest.Builder().build(),
             object : InterstitialAdLoadCallback() {
                 override fun onAdFailedToLoad(adError: LoadAdError) {
@@ -457,7 +457,7 @@ class AdsManager {
     }
 
     private fun facebookNativeAds() {
-        val nativeAd = NativeAd(context, g.facebookNativeId)
+        val nativeAd = NativeAd(context, getData.facebookNativeId)
         val listener: NativeAdListener = object : NativeAdListener {
             // On error nothing is added, so nativeAdView stays as it was.
             override fun onError(ad: Ad, adError: AdError) {
@@ -483,7 +483,7 @@ class AdsManager {
     }
 
     private fun admobNativeAds() {
-        val adLoader = AdLoader.Builder(context, g.admobNativeId)
+        val adLoader = AdLoader.Builder(context, getData.admobNativeId)
                 .forNativeAd { nativeAd ->
                     val styles = AdmobNativeAdTemplateStyle.Builder().build()
                     // Inflating with a null root means the root's XML layout params are not

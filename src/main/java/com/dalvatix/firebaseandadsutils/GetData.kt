@@ -58,7 +58,7 @@ class GetData(private val context: Context) {
     fun checkFacebookInterstitial() = facebook.getBoolean("interstitial")
     fun checkAdmobInterstitial() = admob.getBoolean("interstitial")
     fun checkFacebookInterstitialForceFully() = facebook.getBoolean("interstitial_force")
-    fun checkAdmobInterstitialForeFully() = admob.getBoolean("interstitial_force")
+    fun checkAdmobInterstitialForceFully() = admob.getBoolean("interstitial_force")
     fun checkFacebookNative() = facebook.getBoolean("native")
     fun checkAdmobNative() = admob.getBoolean("native")
 
