@@ -86,10 +86,9 @@ class ExerciseActivity : AppCompatActivity(),AdsManager.ActivityComm {
     }
 
     private fun fetchExerciseData() {
-        val mStringRequest = Request.Method.GET.let {
-            // The response is expected to be a JSON array of objects with "options", "question",
-            // "result" and "explanation".
-            StringRequest(it, intent.getStringExtra("exercise_url"),
+        // The response is expected to be a JSON array of objects with "options", "question",
+        // "result" and "explanation".
+        val mStringRequest = StringRequest(Request.Method.GET, intent.getStringExtra("exercise_url"),
                     { response: String? ->
                         // A body that is not such an array, or an item without one of the keys,
                         // shows the error instead.
@@ -125,7 +124,6 @@ class ExerciseActivity : AppCompatActivity(),AdsManager.ActivityComm {
                         }
                     },
                     { error: VolleyError? -> showError() })
-        }
         val requestQueue = Volley.newRequestQueue(this)
         requestQueue.add(mStringRequest)
     }
