@@ -187,7 +187,7 @@ class SplashActivity : AppCompatActivity(), GetData.SplashInterface {
 
     private fun animate() {
         val logoImageView = findViewById<AppCompatImageView>(R.id.img_logo)
-        val drawerItems = findViewById<ViewGroup>(R.id.container)
+        val container = findViewById<ViewGroup>(R.id.container)
 
         // The logo rises 250 px, starting at 100 ms and ending at 600 ms.
         ViewCompat.animate(logoImageView)
@@ -198,9 +198,9 @@ class SplashActivity : AppCompatActivity(), GetData.SplashInterface {
             .start()
 
         var i = 0
-        val childCount = drawerItems.childCount
+        val childCount = container.childCount
         while (i < childCount) {
-            val v = drawerItems.getChildAt(i)
+            val v = container.getChildAt(i)
             val viewAnimator : ViewPropertyAnimatorCompat
             // Other views slide 50 px down and fade in over 1000 ms. Buttons scale to full size
             // over 500 ms. Each child starts at ITEM_DELAY * i + 500 ms, so the third child (i =
@@ -216,7 +216,7 @@ class SplashActivity : AppCompatActivity(), GetData.SplashInterface {
                     .scaleY(1f)
                     .scaleX(1f)
                     .setStartDelay((ITEM_DELAY * i + 500).toLong())
-                    .setDuration(500)
+                    .setDuration(ANIM_ITEM_DURATION.toLong())
             }
 
             viewAnimator.setInterpolator(DecelerateInterpolator())
@@ -260,7 +260,7 @@ class SplashActivity : AppCompatActivity(), GetData.SplashInterface {
                     handleShowMaintenanceDialog()
                 }
             },
-            { VolleyError ->
+            { error ->
                 handleShowMaintenanceDialog()
             })
 
