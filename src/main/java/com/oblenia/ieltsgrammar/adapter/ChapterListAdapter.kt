@@ -39,7 +39,7 @@ class ChapterListAdapter(
         // show 100–999, and anything later goes to tvTitle4. Every branch sets all four
         // visibilities, because recycled holders keep the previous state.
         if(position in 0..8) {
-            viewHolder.tvTitle1.text = "${ (position + 1) }"
+            viewHolder.tvTitle1.text = "${position + 1}"
             setBg(viewHolder.tvTitle1, position)
             viewHolder.tvTitle1.visibility = View.VISIBLE
             viewHolder.tvTitle2.visibility = View.GONE
@@ -47,21 +47,21 @@ class ChapterListAdapter(
             viewHolder.tvTitle4.visibility = View.GONE
 
         } else if(position in 9..98) {
-            viewHolder.tvTitle2.text = "${ (position + 1) }"
+            viewHolder.tvTitle2.text = "${position + 1}"
             setBg(viewHolder.tvTitle2, position)
             viewHolder.tvTitle1.visibility = View.GONE
             viewHolder.tvTitle2.visibility = View.VISIBLE
             viewHolder.tvTitle3.visibility = View.GONE
             viewHolder.tvTitle4.visibility = View.GONE
         } else if(position in 99..998) {
-            viewHolder.tvTitle3.text = "${ (position + 1) }"
+            viewHolder.tvTitle3.text = "${position + 1}"
             setBg(viewHolder.tvTitle3, position)
             viewHolder.tvTitle1.visibility = View.GONE
             viewHolder.tvTitle2.visibility = View.GONE
             viewHolder.tvTitle3.visibility = View.VISIBLE
             viewHolder.tvTitle4.visibility = View.GONE
         } else {
-            viewHolder.tvTitle4.text = "${ (position + 1) }"
+            viewHolder.tvTitle4.text = "${position + 1}"
             setBg(viewHolder.tvTitle4, position)
             viewHolder.tvTitle1.visibility = View.GONE
             viewHolder.tvTitle2.visibility = View.GONE
@@ -81,15 +81,14 @@ class ChapterListAdapter(
     private fun setBg(textView: AppCompatTextView, position: Int) {
         // Order matters because the first match wins. Multiples of 4 take bg one. Of the rest,
         // multiples of 3 take two, and even numbers take three. For example, 8 gets one, 6 gets
-        // two, 9 gets two, 2 gets three and 5 gets four. Every number passes % 1 == 0, so all
-        // remaining positions get four.
+        // two, 9 gets two, 2 gets three and 5 gets four: all remaining positions get four.
         if(position % 4 == 0) {
             textView.setBackgroundResource(R.drawable.no_bg_one)
         } else if (position % 3 == 0) {
             textView.setBackgroundResource(R.drawable.no_bg_two)
         } else if (position % 2 == 0){
             textView.setBackgroundResource(R.drawable.no_bg_three)
-        } else if (position % 1 == 0) {
+        } else {
             textView.setBackgroundResource(R.drawable.no_bg_four)
         }
     }
